@@ -93,7 +93,7 @@ public class MapModule extends UniModule {
         try {
             // An explicit null format replaces the default and ends up as "null" in the file
             // extension.
-            format = (String) options.get("format");
+            if (options.containsKey("format")) format = (String) options.get("format");
         } catch (Exception e) {
         }
         int quality = 100;

@@ -53,7 +53,7 @@ public class MapSnapshotComponent extends WXAMapViewComponent {
         try {
             // An explicit null format replaces the default and becomes the file extension "null";
             // anything but "png" is saved as JPEG.
-            format = (String)options.get("format");
+            if (options.containsKey("format")) format = (String)options.get("format");
         } catch (Exception e) {
         }
         int quality = 100;
