@@ -138,9 +138,11 @@ public class MapModule extends UniModule {
                         }
                     }
 
-                    // The screenshot arrives asynchronously; callback is used here without a null
-                    // check, unlike the error path.
-                    callback.invokeAndKeepAlive(res);
+                    // The screenshot arrives asynchronously; like the error path, it is reported only
+                    // to a given callback.
+                    if (callback != null) {
+                        callback.invokeAndKeepAlive(res);
+                    }
                 }
 
                 @Override
@@ -167,8 +169,7 @@ public class MapModule extends UniModule {
      * 保存bitmap
      */
     private boolean saveBitmap(Bitmap bitmap, String savePath, String fileName, String format, int quality) {
-        // Returns the result of compress; an IO failure leaves false. The stream is not closed
-        // when compress or flush throws.
+        // Returns the result of compress; any failure, such as a missing savePath, leaves false.
         File file = null;
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
@@ -196,8 +197,15 @@ public class MapModule extends UniModule {
             bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }

@@ -106,9 +106,11 @@ public class MapSnapshotComponent extends WXAMapViewComponent {
                         }
                     }
 
-                    // Invoked without a null check, unlike the error path below, and kept alive so
-                    // JS can receive further results.
-                    callback.invokeAndKeepAlive(res);
+                    // Invoked only when given, like the error path below, and kept alive so JS can
+                    // receive further results.
+                    if (callback != null) {
+                        callback.invokeAndKeepAlive(res);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -124,8 +126,8 @@ public class MapSnapshotComponent extends WXAMapViewComponent {
     }
 
     /**
-     * Returns whatever compress reports; IO errors are only printed and leave false. The stream
-     * stays open if compress or flush throws.
+     * Returns whatever compress reports; any failure, such as a missing savePath, is only printed
+     * and leaves false.
      */
     private boolean saveBitmap(Bitmap bitmap, String savePath, String fileName, String format, int quality){
         File file = null;
@@ -158,9 +160,18 @@ public class MapSnapshotComponent extends WXAMapViewComponent {
         {
             e.printStackTrace();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }

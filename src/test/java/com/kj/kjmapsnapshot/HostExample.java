@@ -52,6 +52,7 @@ public class HostExample {
         module.init(printer("init"));
         module.takeSnapshot(options, printer("module takeSnapshot"));
         component.takeSnapshot(options, printer("component takeSnapshot"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         String id = BuildConfig.APPLICATION_ID;
         Intent intent = new Intent().setClassName(id, id + ".wxapi.WXEntryActivity");

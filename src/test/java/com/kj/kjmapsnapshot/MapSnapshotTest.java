@@ -3,10 +3,12 @@ package com.kj.kjmapsnapshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -72,6 +75,18 @@ public class MapSnapshotTest {
         assertEquals(map.getHeight(), decoded.getHeight());
     }
 
+    /** Runs the main thread's queue, where the renderer delivers its screenshots. */
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A screenshot came, but could not be saved. */
+    private void assertNotSaved(JSONObject res) {
+        assertEquals(res.toString(), 1, res.get("state"));
+        assertEquals(false, res.get("result"));
+        assertEquals("", res.get("filePath"));
+    }
+
     private void assertFailed(JSONObject res) {
         assertEquals(res.toString(), false, res.get("result"));
         assertEquals("", res.get("filePath"));
@@ -98,6 +113,7 @@ public class MapSnapshotTest {
         JSONObject options = options("{\"mapIndex\":1,\"format\":\"png\",\"quality\":80}");
         module.init(callback);
         module.takeSnapshot(options, callback);
+        idle();
         assertSaved(results.get(1), options, "png", ((FrameLayout) content.getChildAt(2)).getChildAt(0));
     }
 
@@ -105,6 +121,7 @@ public class MapSnapshotTest {
     public void componentSavesItsOwnMap() throws Exception {
         JSONObject options = options("{\"format\":\"png\"}");
         component.takeSnapshot(options, callback);
+        idle();
         assertSaved(results.get(0), options, "png", component.getHostView().getChildAt(0));
     }
 
@@ -115,6 +132,7 @@ public class MapSnapshotTest {
         module.init(callback);
         module.takeSnapshot(moduleOptions, callback);
         component.takeSnapshot(componentOptions, callback);
+        idle();
         assertSaved(results.get(1), moduleOptions, "jpeg", content.getChildAt(1));
         assertSaved(results.get(2), componentOptions, "jpeg", component.getHostView().getChildAt(0));
     }
@@ -125,19 +143,32 @@ public class MapSnapshotTest {
         module.init(callback);
         module.takeSnapshot(options("{\"mapIndex\":3}"), callback);
         module.takeSnapshot(options("{\"quality\":101}"), callback);
-        assertEquals(4, results.size());
+        module.takeSnapshot(new JSONObject(), callback);
+        JSONObject withoutCallback = options("{}");
+        module.takeSnapshot(withoutCallback, null);
+        idle();
+        assertEquals(5, results.size());
         assertFailed(results.get(0));
         assertFailed(results.get(2));
-        assertFailed(results.get(3));
+        assertNotSaved(results.get(3));
+        assertNotSaved(results.get(4));
+        assertEquals(1, new File(withoutCallback.getString("savePath")).list().length);
     }
 
     @Test
     public void componentFailuresComeThroughTheCallback() throws Exception {
         new MapSnapshotComponent(new UniSDKInstance(page), null, null).takeSnapshot(options("{}"), callback);
+        idle();
         assertFailed(results.get(0));
         assertEquals("bitmap为null", results.get(0).get("error"));
+        component.takeSnapshot(new JSONObject(), callback);
+        JSONObject withoutCallback = options("{}");
+        component.takeSnapshot(withoutCallback, null);
+        idle();
+        assertNotSaved(results.get(1));
+        assertEquals(1, new File(withoutCallback.getString("savePath")).list().length);
         component.getHostView().addView(new TextView(page));
         component.takeSnapshot(options("{}"), callback);
-        assertFailed(results.get(1));
+        assertFailed(results.get(2));
     }
 }
