@@ -32,14 +32,14 @@ public class MapModule extends UniModule {
      * Filled only by init; takeSnapshot before init dereferences null and reports the exception
      * through the callback.
      */
-    List mWXMapViews;
+    List<View> mWXMapViews;
 
     /**
      * Depth-first, pre-order: each child is listed before its own descendants, so map views keep
      * their on-screen tree order. A non-ViewGroup yields an empty list.
      */
     private List<View> getAllChildViews(View view) {
-        List<View> allchildren = new ArrayList();
+        List<View> allchildren = new ArrayList<>();
         if (view instanceof ViewGroup) {
             ViewGroup vp = (ViewGroup)view;
             for (int i = 0; i < vp.getChildCount(); i++) {
@@ -112,10 +112,9 @@ public class MapModule extends UniModule {
             map.getMapScreenShot(new AMap.OnMapScreenShotListener() {
                 @Override
                 public void onMapScreenShot(Bitmap bitmap, int state) {
-                    Date dt = new Date();
                     // Millisecond timestamp name, e.g. 20240102030405678.jpeg; two shots within
                     // the same millisecond write the same file.
-                    String resultFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(dt) + "." + finalFormat;
+                    String resultFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + "." + finalFormat;
 
                     JSONObject res = new JSONObject();
                     res.put("state", state);

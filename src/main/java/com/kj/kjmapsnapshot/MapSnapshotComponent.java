@@ -35,8 +35,7 @@ public class MapSnapshotComponent extends WXAMapViewComponent {
 
     @Override
     protected FrameLayout initComponentHostView(Context context) {
-        FrameLayout fyl = super.initComponentHostView(context);
-        return fyl;
+        return super.initComponentHostView(context);
     }
 
     /**
@@ -80,10 +79,9 @@ public class MapSnapshotComponent extends WXAMapViewComponent {
 
                 @Override
                 public void onMapScreenShot(Bitmap bitmap, int state) {
-                    Date dt = new Date();
                     // Names are millisecond timestamps, so snapshots taken within the same
                     // millisecond overwrite each other.
-                    String resultFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(dt) + "." + finalFormat;
+                    String resultFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + "." + finalFormat;
 
                     JSONObject res = new JSONObject();
                     res.put("state", state);
